@@ -29,7 +29,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
     @Override
     public void onCreate() {
         super.onCreate();
-
+        MainActivity.loadImages(getResources());
     }
 
     @Override
