@@ -395,6 +395,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
                                     collision.key1 = i;
                                     collision.key2 = j;
                                     myCollision.add(collision);
+                                    chpok();
                                 }
                             }
                         }

@@ -110,4 +110,23 @@ public class RomanticNightServiceWallpaperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(engine.twinkle1);
     }
+
+    @Test
+    public void aNewOverlapPopsOnceAndParticlesApartMakeNone() throws Exception {
+        engine.createBubble(100, 100);
+        engine.createBubble(100, 100);
+        for (AllParticles particle : particles()) {
+            particle.offsetX = 0;
+            particle.offsetY = 0;
+        }
+        engine.nyanNyan(canvas);
+        engine.nyanNyan(canvas);
+        assertEquals(1, shadowOf(engine.sp).getResourcePlaybacks(R.raw.pop).size());
+
+        shadowOf(engine.sp).clearPlayed();
+        particles().get(1).x = 400;
+        engine.nyanNyan(canvas);
+        engine.nyanNyan(canvas);
+        assertTrue(shadowOf(engine.sp).getResourcePlaybacks(R.raw.pop).isEmpty());
+    }
 }
