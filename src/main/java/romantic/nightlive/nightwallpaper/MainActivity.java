@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Decodes the layers the engine draws, once; a background already picked stays.
      */
-    static synchronized void loadImages(Resources res) {
+    static void loadImages(Resources res) {
         if (rainbowimage == null) {
             rainbowimage = BitmapFactory.decodeResource(res, R.drawable.rainbow);
             moonlight = BitmapFactory.decodeResource(res, R.drawable.moon);
