@@ -107,6 +107,12 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
             super.onCreate(surfaceHolder);
         }
 
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            sp.release();
+        }
+
 
         @Override
         public void onVisibilityChanged(boolean visible) {

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 public class Splash extends AppCompatActivity {
     ImageView loveGif;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +34,8 @@ public class Splash extends AppCompatActivity {
         Glide.with(this).load(R.raw.romantic).into(gifImage);      //animated gif
 
         // After 2000 ms this opens MainActivity with a slide-up transition and finishes the
-        // splash, so Back does not return here.
-        new Handler().postDelayed(new Runnable() {
+        // splash, so Back does not return here; onDestroy cancels it if the splash goes first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -43,5 +44,11 @@ public class Splash extends AppCompatActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }
