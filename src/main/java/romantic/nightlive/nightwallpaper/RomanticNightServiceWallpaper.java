@@ -145,7 +145,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
         }
 
         /**
-         * These drift the star positions every frame and are reset in nyanNyan. createBubble also
+         * These drift the star positions every frame and are reset in drawScene. createBubble also
          * overwrites shiftX.
          */
         int shiftX = 0;
@@ -212,7 +212,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
 
 
                 if (canvas != null) {
-                    nyanNyan(canvas);
+                    drawScene(canvas);
                 }
 
             } finally {
@@ -251,7 +251,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
         }
 
         public void createBubble(int x, int y) {
-            // This is the same engine monitor that nyanNyan locks, so the list is not changed in
+            // This is the same engine monitor that drawScene locks, so the list is not changed in
             // the middle of a frame.
             synchronized (this) {
 
@@ -301,7 +301,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
          * Draws the background, the moon and rainbow layers, the stars and then the particles, and
          * moves each particle.
          */
-        synchronized void nyanNyan(Canvas canvas) {
+        synchronized void drawScene(Canvas canvas) {
             canvas.save();
             // centerX holds the canvas height and centerY the width. They are used that way below,
             // with x drawn from the width and y from the height.

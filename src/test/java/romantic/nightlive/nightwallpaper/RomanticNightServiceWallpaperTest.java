@@ -59,7 +59,7 @@ public class RomanticNightServiceWallpaperTest {
     @Test
     public void engineDrawsBackgroundLayersStarsAndParticles() {
         engine.createBubble(240, 600);
-        engine.nyanNyan(canvas);
+        engine.drawScene(canvas);
         assertTrue(count(0xFF0D1B4C) > frame.getWidth() * frame.getHeight() / 2);
         assertTrue(count(0xFFB388FF) > 0); // rainbow
         assertTrue(count(0xFFFFF59D) > 0); // moon
@@ -88,12 +88,12 @@ public class RomanticNightServiceWallpaperTest {
         AllParticles particle = particles().get(0);
         particle.offsetX = 3;
         particle.offsetY = 4;
-        engine.nyanNyan(canvas);
+        engine.drawScene(canvas);
         assertEquals(203, particle.x);
         assertEquals(404, particle.y);
 
         MainActivity.lantern = true;
-        engine.nyanNyan(canvas);
+        engine.drawScene(canvas);
         assertEquals(206, particle.x);
         assertTrue(particle.y <= 404 - MainActivity.speed);
     }
@@ -119,14 +119,14 @@ public class RomanticNightServiceWallpaperTest {
             particle.offsetX = 0;
             particle.offsetY = 0;
         }
-        engine.nyanNyan(canvas);
-        engine.nyanNyan(canvas);
+        engine.drawScene(canvas);
+        engine.drawScene(canvas);
         assertEquals(1, shadowOf(engine.sp).getResourcePlaybacks(R.raw.pop).size());
 
         shadowOf(engine.sp).clearPlayed();
         particles().get(1).x = 400;
-        engine.nyanNyan(canvas);
-        engine.nyanNyan(canvas);
+        engine.drawScene(canvas);
+        engine.drawScene(canvas);
         assertTrue(shadowOf(engine.sp).getResourcePlaybacks(R.raw.pop).isEmpty());
     }
 }
