@@ -246,7 +246,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
 
         }
 
-        void chpok() {
+        void playPopSound() {
             sp.play(soundIdExplosion, 1, 1, 0, 0, 1);
         }
 
@@ -401,7 +401,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
                                     collision.key1 = i;
                                     collision.key2 = j;
                                     myCollision.add(collision);
-                                    chpok();
+                                    playPopSound();
                                 }
                             }
                         }
