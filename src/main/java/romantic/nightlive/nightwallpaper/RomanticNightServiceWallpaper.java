@@ -303,10 +303,8 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
          */
         synchronized void drawScene(Canvas canvas) {
             canvas.save();
-            // centerX holds the canvas height and centerY the width. They are used that way below,
-            // with x drawn from the width and y from the height.
-            int centerX = canvas.getHeight();
-            int centerY = canvas.getWidth();
+            int canvasHeight = canvas.getHeight();
+            int canvasWidth = canvas.getWidth();
 
             // The rainbow and moon layers cover the top third and are drawn 50 px above the top
             // edge, over the background.
@@ -322,32 +320,32 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
 
             // Eighteen stamps at fresh random positions each frame produce the twinkle, and the
             // shifts push alternate stars in opposite directions.
-            canvas.drawBitmap(twinkle1, random.nextInt(centerY) + shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle2, random.nextInt(centerY) - shiftX, random.nextInt(centerX) + shiftY, null);
-            canvas.drawBitmap(twinkle3, random.nextInt(centerY) + shiftX, random.nextInt(centerX) + shiftY, null);
-            canvas.drawBitmap(twinkle4, random.nextInt(centerY) - shiftX, random.nextInt(centerX) + shiftY, null);
-            canvas.drawBitmap(twinkle5, random.nextInt(centerY) + shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle6, random.nextInt(centerY) - shiftX, random.nextInt(centerX) + shiftY, null);
+            canvas.drawBitmap(twinkle1, random.nextInt(canvasWidth) + shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle2, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) + shiftY, null);
+            canvas.drawBitmap(twinkle3, random.nextInt(canvasWidth) + shiftX, random.nextInt(canvasHeight) + shiftY, null);
+            canvas.drawBitmap(twinkle4, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) + shiftY, null);
+            canvas.drawBitmap(twinkle5, random.nextInt(canvasWidth) + shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle6, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) + shiftY, null);
 
 
-            canvas.drawBitmap(twinkle1, random.nextInt(centerY) - shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle2, random.nextInt(centerY) + shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle3, random.nextInt(centerY) - shiftX, random.nextInt(centerX) + shiftY, null);
-            canvas.drawBitmap(twinkle4, random.nextInt(centerY) - shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle5, random.nextInt(centerY) - shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle5, random.nextInt(centerY) + shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle1, random.nextInt(centerY) - shiftX, random.nextInt(centerX) + shiftY, null);
-            canvas.drawBitmap(twinkle2, random.nextInt(centerY) + shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle3, random.nextInt(centerY) - shiftX, random.nextInt(centerX) + shiftY, null);
-            canvas.drawBitmap(twinkle4, random.nextInt(centerY) - shiftX, random.nextInt(centerX) - shiftY, null);
-            canvas.drawBitmap(twinkle5, random.nextInt(centerY) + shiftX, random.nextInt(centerX) + shiftY, null);
-            canvas.drawBitmap(twinkle6, random.nextInt(centerY) - shiftX, random.nextInt(centerX) - shiftY, null);
+            canvas.drawBitmap(twinkle1, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle2, random.nextInt(canvasWidth) + shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle3, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) + shiftY, null);
+            canvas.drawBitmap(twinkle4, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle5, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle5, random.nextInt(canvasWidth) + shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle1, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) + shiftY, null);
+            canvas.drawBitmap(twinkle2, random.nextInt(canvasWidth) + shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle3, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) + shiftY, null);
+            canvas.drawBitmap(twinkle4, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) - shiftY, null);
+            canvas.drawBitmap(twinkle5, random.nextInt(canvasWidth) + shiftX, random.nextInt(canvasHeight) + shiftY, null);
+            canvas.drawBitmap(twinkle6, random.nextInt(canvasWidth) - shiftX, random.nextInt(canvasHeight) - shiftY, null);
 
             // Each frame adds 10..19 to both shifts. They reset once shiftX passes half the width;
             // for example, width 1080 resets after passing 540, about 37 frames.
             shiftX += random.nextInt(10) + 10;
             shiftY += random.nextInt(10) + 10;
-            if (shiftX > centerY / 2) {
+            if (shiftX > canvasWidth / 2) {
                 shiftX = 0;
                 shiftY = 0;
             }
