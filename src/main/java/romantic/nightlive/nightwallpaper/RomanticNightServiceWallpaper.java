@@ -59,7 +59,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
         public Bitmap rainbow;
         public Bitmap moonlightimage;
         private final Handler handler = new Handler();
-        private ArrayList<AllParticles> AllParticles = new ArrayList<>();
+        private ArrayList<AllParticles> allParticles = new ArrayList<>();
         /**
          * Removal is tried only once the list holds more than this many particles, so each add
          * past that point first tries to drop one entry.
@@ -278,18 +278,18 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
                 }
 
                 // Drop a random particle once the limit is exceeded
-                if (AllParticles.size() > bubblesLimit) {
+                if (allParticles.size() > bubblesLimit) {
                     try {
                         int index = (int) (Math.random() * bubblesLimit - 1);
                         shiftX = index;
-                        AllParticles.remove(index);
+                        allParticles.remove(index);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        Log.v(TAG, "size: " + AllParticles.size() + "index: " + shiftX);
+                        Log.v(TAG, "size: " + allParticles.size() + "index: " + shiftX);
                     }
 
                 }
 
-                AllParticles.add(oneAllParticles);
+                allParticles.add(oneAllParticles);
 
                 // Drawing right away shows the new particle without waiting for the timer; draw()
                 // reschedules the loop.
@@ -350,8 +350,8 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
                 shiftY = 0;
             }
 
-            if (AllParticles.size() > 0) {
-                Iterator<AllParticles> iterator = AllParticles.iterator();
+            if (allParticles.size() > 0) {
+                Iterator<AllParticles> iterator = allParticles.iterator();
 
                 while (iterator.hasNext()) {
                     oneAllParticles = iterator.next();
@@ -368,12 +368,12 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
                     }
 
                     // Track which particle pairs currently overlap
-                    for (int i = 0; i < AllParticles.size(); i++) {
+                    for (int i = 0; i < allParticles.size(); i++) {
                         int j;
-                        for (j = i + 1; j < AllParticles.size(); j++) {
-                            double distance = Math.sqrt(Math.pow(AllParticles.get(i).x - AllParticles.get(j).x, 2) + Math.pow(AllParticles.get(i).y - AllParticles.get(j).y, 2));
+                        for (j = i + 1; j < allParticles.size(); j++) {
+                            double distance = Math.sqrt(Math.pow(allParticles.get(i).x - allParticles.get(j).x, 2) + Math.pow(allParticles.get(i).y - allParticles.get(j).y, 2));
                             // Distances equal to the sum of the radii count as overlap.
-                            if (AllParticles.get(i).radius + AllParticles.get(j).radius < distance) {
+                            if (allParticles.get(i).radius + allParticles.get(j).radius < distance) {
                                 int removeIndex = -1;
                                 for (int k = 0; k < myCollision.size(); k++) {
                                     if (myCollision.get(k).key1 == i && myCollision.get(k).key2 == j) {

@@ -39,7 +39,7 @@ public class RomanticNightServiceWallpaperTest {
 
     @SuppressWarnings("unchecked")
     List<AllParticles> particles() throws Exception {
-        Field field = engine.getClass().getDeclaredField("AllParticles");
+        Field field = engine.getClass().getDeclaredField("allParticles");
         field.setAccessible(true);
         return (List<AllParticles>) field.get(engine);
     }
