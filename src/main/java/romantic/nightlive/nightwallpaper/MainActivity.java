@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         loadImages(getResources());
 
-        GridView grid = (GridView) findViewById(R.id.backgrounds);
+        GridView grid = findViewById(R.id.backgrounds);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox lanternBox = (CheckBox) findViewById(R.id.lantern);
+        CheckBox lanternBox = findViewById(R.id.lantern);
         lanternBox.setChecked(lantern);
         lanternBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -238,9 +238,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
         @Override
         public void onTouchEvent(MotionEvent event) {
             // Every touch event, including moves, spawns one particle at the touch point.
-            float touchX = event.getX();
-            float touchY = event.getY();
-            createBubble((int) touchX, (int) touchY);
+            createBubble((int) event.getX(), (int) event.getY());
 
             super.onTouchEvent(event);
 

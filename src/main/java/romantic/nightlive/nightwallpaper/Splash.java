@@ -27,11 +27,10 @@ public class Splash extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_splash);
-        loveGif = (ImageView) findViewById(R.id.gifLoad);
+        loveGif = findViewById(R.id.gifLoad);
 
-        GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(loveGif);
         // The drawable target lets Glide play the GIF animation in the ImageView.
-        Glide.with(this).load(R.raw.romantic).into(gifImage);      //animated gif
+        Glide.with(this).load(R.raw.romantic).into(new GlideDrawableImageViewTarget(loveGif));      //animated gif
 
         // After 2000 ms this opens MainActivity with a slide-up transition and finishes the
         // splash, so Back does not return here; onDestroy cancels it if the splash goes first.
