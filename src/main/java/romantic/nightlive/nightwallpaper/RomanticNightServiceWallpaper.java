@@ -74,7 +74,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
         private ArrayList<MyCollision> myCollision = new ArrayList<>();
         private int movieIndex;
         SoundPool sp;
-        int soundIdExplosion;
+        int soundIdPop;
 
         /**
          * Posted to the handler; draw() reposts it, which forms the frame loop.
@@ -95,7 +95,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
             // Allows up to five overlapping sounds. SoundPool loads asynchronously, so a play
             // issued before loading finishes may be silent.
             sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-            soundIdExplosion = sp.load(getBaseContext(), R.raw.pop, 1);
+            soundIdPop = sp.load(getBaseContext(), R.raw.pop, 1);
             bubbleImage = BitmapFactory.decodeResource(getResources(), R.mipmap.star4);
             movieIndex = 0;
             myCollision.clear();
@@ -245,7 +245,7 @@ public class RomanticNightServiceWallpaper extends WallpaperService {
         }
 
         void playPopSound() {
-            sp.play(soundIdExplosion, 1, 1, 0, 0, 1);
+            sp.play(soundIdPop, 1, 1, 0, 0, 1);
         }
 
         public void createBubble(int x, int y) {
